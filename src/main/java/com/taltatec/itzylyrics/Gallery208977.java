@@ -35,6 +35,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.taltatec.itzylyrics.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -141,7 +143,7 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
         registerReceiver(wallpaperReceiver, filter);
 
         if (initialIndex == -1) {
-            initialIndex = ThemeResolver.resolve(this);
+            initialIndex = ThemeResolver.resolveThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery208977_activity_title);
@@ -186,13 +188,13 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
 
         }
 
-        AdBannerHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.NONE);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.NONE);
     }
 
     @Override
@@ -283,7 +285,7 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a_2(this).b(title).a(positiveButtonListener).b(positiveButtonListener).d().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(title).setPositiveButton(android.R.string.ok, positiveButtonListener).setNegativeButton(android.R.string.cancel, positiveButtonListener).create().show();
 
                         } else {
                             // No explanation needed, we can request the permission.

@@ -76,9 +76,9 @@ public class Html134859 extends AndromoActivity
                 {
                     // Show an error dialog box like normal
                     AlertDialog.Builder adb = new AlertDialog.Builder(Html134859.this);
-                    adb.a("No Internet connection");
-                    adb.b("Please check your connection and try again.");
-                    adb.a("Retry", new DialogInterface.OnClickListener()
+                    adb.setTitle("No Internet connection");
+                    adb.setMessage("Please check your connection and try again.");
+                    adb.setPositiveButton("Retry", new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -87,13 +87,13 @@ public class Html134859 extends AndromoActivity
                             }
                         }
                     });
-                    adb.b("Cancel", new DialogInterface.OnClickListener()
+                    adb.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alert = adb.d();
+                    AlertDialog alert = adb.create();
                     alert.show();
                 }
             }
@@ -116,7 +116,7 @@ public class Html134859 extends AndromoActivity
         {
             pageLoading = false;
             if (refreshItem != null) {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Pushes cookies from memory to storage at the end of every page load.
@@ -184,7 +184,7 @@ public class Html134859 extends AndromoActivity
         {
             lastUrl = uri.toString();
             try {
-                Intent intent = IntentUtils.buildIntent(uri, scheme);
+                Intent intent = IntentUtils.createSmsIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -204,9 +204,9 @@ public class Html134859 extends AndromoActivity
 
             // Custom schemes are checked first, so they never reach the scheme-specific branches
             // below.
-            if (UrlUtils.isCustomScheme(uri)) {
+            if (UrlUtils.isAndromoUri(uri)) {
                 // Any unknown URL scheme, try to handle in alternative ways.
-                if (IntentUtils.tryOpenUri(Html134859.this, uri)) {
+                if (IntentUtils.openAndromoUri(Html134859.this, uri)) {
                     // No operation
                 }
                 else {
@@ -216,34 +216,34 @@ public class Html134859 extends AndromoActivity
                 return true;
             }
             else if ("tel".equals(scheme)) {
-                Uri dialerUri = UriIntentBuilder.build(UrlUtils.getPhoneNumber(uri), 5432);
+                Uri dialerUri = UriIntentBuilder.buildUri(UrlUtils.toDialUri(uri), 5432);
                 // The result of launchIntent is ignored. The link is consumed either way, and on
                 // failure a toast has already been shown.
                 launchIntent(Intent.ACTION_DIAL, dialerUri, R.string.dialer_not_available);
                 return true;
             }
             else if (!externalHandlers && (("sms".equals(scheme) || "smsto".equals(scheme)))) {
-                Uri smsUri = UriIntentBuilder.build(uri, 5432);
+                Uri smsUri = UriIntentBuilder.buildUri(uri, 5432);
                 launchExternalIntent(smsUri, scheme);
                 return true;
             }
             else if ("mailto".equals(scheme)) {
-                Uri mailtoUri = UriIntentBuilder.build(uri, 5418);
+                Uri mailtoUri = UriIntentBuilder.buildUri(uri, 5418);
                 launchIntent(Intent.ACTION_VIEW, mailtoUri, R.string.no_email_clients_configured);
                 return true;
             }
             else if ("geo".equals(scheme)) {
-                Uri geoUri = UriIntentBuilder.build(uri, 5418);
+                Uri geoUri = UriIntentBuilder.buildUri(uri, 5418);
                 launchIntent(Intent.ACTION_VIEW, geoUri, R.string.no_app_found_to_open_map_location);
                 return true;
             }
             else if ("market".equals(scheme)) {
-                Uri marketUri = UriIntentBuilder.build(uri, 5432);
+                Uri marketUri = UriIntentBuilder.buildUri(uri, 5432);
                 launchIntent(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
                 return true;
             }
             else if ("vnd.youtube".equals(scheme)) {
-                Uri youtubeUri = UriIntentBuilder.build(uri, 5383);
+                Uri youtubeUri = UriIntentBuilder.buildUri(uri, 5383);
                 launchIntent(Intent.ACTION_VIEW, youtubeUri, R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -252,20 +252,20 @@ public class Html134859 extends AndromoActivity
                 Uri fallbackUri = null;
                 String fallbackUrl = null;
                 try {
-                    if (UrlUtils.isBlockedUri(uri)) {
+                    if (UrlUtils.isWebUri(uri)) {
                         // If this is a blocked URI, just continue loading in WebView.
                         lastUrl = urlString;
                         // Returning false here lets the WebView load the blocked URI itself
                         // instead of handing it to another app.
                         return false;
                     }
-                    fallbackUri = UriIntentBuilder.toFallbackUri(uri);
+                    fallbackUri = UriIntentBuilder.toBrowsableUri(uri);
                     fallbackUrl = fallbackUri.toString();
 
                     // A missing target app only shows a toast. The URL still counts as handled and
                     // is not loaded in the WebView.
                     try {
-                        IntentUtils.openUrl(view.getContext(), fallbackUrl);
+                        IntentUtils.openInBrowser(view.getContext(), fallbackUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -278,8 +278,8 @@ public class Html134859 extends AndromoActivity
 
                 // Reached only if an exception escaped the block above. fallbackUri is non-null
                 // only when toFallbackUri succeeded before the failure.
-                if (UrlUtils.isBlockedUri(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.sanitize(UrlUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                if (UrlUtils.isWebUri(uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.sanitizeForDisplay(UrlUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                     lastUrl = urlString;
                 }
                 else if (fallbackUri != null) {
@@ -396,11 +396,11 @@ public class Html134859 extends AndromoActivity
                         }
                     };
                     AlertDialog.Builder adb = new AlertDialog.Builder(Html134859.this);
-                    adb.b(message);
-                    adb.a(dialogCallback);
-                    adb.b(dialogCallback);
-                    adb.a(cancelCallback);
-                    AlertDialog alert = adb.d();
+                    adb.setMessage(message);
+                    adb.setPositiveButton(android.R.string.ok, dialogCallback);
+                    adb.setNegativeButton(android.R.string.cancel, dialogCallback);
+                    adb.setOnCancelListener(cancelCallback);
+                    AlertDialog alert = adb.create();
                     alert.show();
                 }
                 else {
@@ -450,7 +450,7 @@ public class Html134859 extends AndromoActivity
     protected boolean isParentReachable()
     {
         // The parent check is run against the "material" value.
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -499,7 +499,7 @@ public class Html134859 extends AndromoActivity
         super.onCreate(savedInstanceState);
         // -1 means no theme has been set yet, so it is resolved only once.
         if (themeId == -1) {
-            themeId = ThemeResolver.resolveTheme(this);
+            themeId = ThemeResolver.resolveThemeId(this);
         }
         setToolbarTitle(R.string.Html134859_activity_title);
         CookieSyncManager.createInstance(this);
@@ -544,14 +544,14 @@ public class Html134859 extends AndromoActivity
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength)
             {
                 // A viewer for the download's MIME type is tried first. If none exists, the URL is
-                // handed to IntentUtils.openUrl.
+                // handed to IntentUtils.openInBrowser.
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(url), mimetype);
                 try {
                     startActivity(intent);
                 }
                 catch (ActivityNotFoundException e) {
-                    IntentUtils.openUrl(webView.getContext(), url);
+                    IntentUtils.openInBrowser(webView.getContext(), url);
                 }
             }
         });
@@ -621,7 +621,7 @@ public class Html134859 extends AndromoActivity
     protected final void showLoadingIndicator()
     {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 

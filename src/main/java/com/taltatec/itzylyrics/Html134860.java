@@ -31,6 +31,8 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.taltatec.itzylyrics.ads.AdPlacement;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -55,7 +57,7 @@ public class Html134860 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.check(this, "material");
+        return parentHelper.isReachable(this, "material");
     }
 
     @Override
@@ -167,7 +169,7 @@ public class Html134860 extends AndromoActivity {
             webView.loadUrl(getString(R.string.Html134860_webview_content));
         }
 
-        AdBannerHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.NONE);
+        AdBannerHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.NONE);
     }
 
     // Returns true if the decoded path of the given asset URL has no parent-directory segment.
@@ -225,7 +227,7 @@ public class Html134860 extends AndromoActivity {
 
     protected final void startRefreshSpinner() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -308,7 +310,7 @@ public class Html134860 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.NONE);
+        AdBannerHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.NONE);
     }
 
     // Calls a no-argument WebView method by reflection, ignoring any failure.
@@ -347,8 +349,8 @@ public class Html134860 extends AndromoActivity {
 
             // The page is granted location only when both fine and coarse permissions are already
             // held.
-            if (android.support.v4.content.c.checkSelfPermission(Html134860.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.c.checkSelfPermission(Html134860.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Html134860.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    && android.support.v4.content.ContextCompat.checkSelfPermission(Html134860.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
                 return;
             }
@@ -391,12 +393,12 @@ public class Html134860 extends AndromoActivity {
                     pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
                 }
             };
-            android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html134860.this);
-            builder.b(message)
-                    .a(clickListener)
-                    .b(clickListener)
-                    .a(cancelListener)
-                    .d()
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html134860.this);
+            builder.setMessage(message)
+                    .setPositiveButton(android.R.string.ok, clickListener)
+                    .setNegativeButton(android.R.string.cancel, clickListener)
+                    .setOnCancelListener(cancelListener)
+                    .create()
                     .show();
         }
     }
@@ -439,10 +441,10 @@ public class Html134860 extends AndromoActivity {
                 return;
             }
 
-            android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html134860.this);
-            builder.a("No Internet connection");
-            builder.b("Please check your connection and try again.");
-            builder.a("Retry", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html134860.this);
+            builder.setTitle("No Internet connection");
+            builder.setMessage("Please check your connection and try again.");
+            builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The retry reads currentUrl at click time, not when the dialog was built.
@@ -451,13 +453,13 @@ public class Html134860 extends AndromoActivity {
                     }
                 }
             });
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.d().show();
+            builder.create().show();
         }
 
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -473,7 +475,7 @@ public class Html134860 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             isPageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history once the blank placeholder loads stops back from returning to it.
@@ -531,7 +533,7 @@ public class Html134860 extends AndromoActivity {
         private boolean startSchemeIntent(Uri uri, String scheme) {
             lastUrl = uri.toString();
             try {
-                Intent intent = IntentUtils.createSchemeIntent(uri, scheme);
+                Intent intent = IntentUtils.createSmsIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -549,8 +551,8 @@ public class Html134860 extends AndromoActivity {
             String scheme = uri.getScheme();
             String urlString = uri.toString();
 
-            if (UrlUtils.shouldOpenExternally(uri)) {
-                if (!IntentUtils.tryOpenUri(Html134860.this, uri)) {
+            if (UrlUtils.isAndromoUri(uri)) {
+                if (!IntentUtils.openAndromoUri(Html134860.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
                 // lastUrl is recorded even when the URL could not be opened.
@@ -559,7 +561,7 @@ public class Html134860 extends AndromoActivity {
             }
 
             if ("tel".equals(scheme)) {
-                Uri callUri = UriIntentBuilder.buildUri(UrlUtils.extractPhoneNumber(uri), 5432);
+                Uri callUri = UriIntentBuilder.buildUri(UrlUtils.toDialUri(uri), 5432);
                 startActivityForUri("android.intent.action.DIAL", callUri, R.string.dialer_not_available);
                 return true;
             }
@@ -596,11 +598,11 @@ public class Html134860 extends AndromoActivity {
                 String openUrlString = null;
                 try {
                     // Returning false leaves this URI for the WebView to load itself.
-                    if (UrlUtils.isBlockedUri(uri)) {
+                    if (UrlUtils.isWebUri(uri)) {
                         lastUrl = urlString;
                         return false;
                     }
-                    openUri = UriIntentBuilder.normalizeUri(uri);
+                    openUri = UriIntentBuilder.toBrowsableUri(uri);
                     openUrlString = openUri.toString();
 
                     try {
@@ -612,7 +614,7 @@ public class Html134860 extends AndromoActivity {
                     lastUrl = openUrlString;
                     return true;
                 } catch (Exception e) {
-                    if (UrlUtils.isBlockedUri(uri)) {
+                    if (UrlUtils.isWebUri(uri)) {
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.failed_to_open_url, UrlUtils.sanitizeForDisplay(UrlUtils.getDisplayUrl(uri))),
                                 Toast.LENGTH_SHORT).show();

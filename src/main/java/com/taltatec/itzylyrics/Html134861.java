@@ -107,7 +107,7 @@ public class Html134861 extends AndromoActivity
         // -1 means no color has been assigned; only then is it taken from the theme.
         if (themeColor == -1)
         {
-            themeColor = ThemeResolver.getThemeColor(this);
+            themeColor = ThemeResolver.resolveThemeId(this);
         }
 
         setToolbarTitle(R.string.Html134861_activity_title);
@@ -246,7 +246,7 @@ public class Html134861 extends AndromoActivity
     {
         if (this.refreshItem != null)
         {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -400,9 +400,9 @@ public class Html134861 extends AndromoActivity
                 if (resumed && !Html134861.this.isFinishing())
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Html134861.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener()
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public final void onClick(DialogInterface dialog, int whichButton)
@@ -413,7 +413,7 @@ public class Html134861 extends AndromoActivity
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener()
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public final void onClick(DialogInterface dialog, int whichButton)
@@ -422,7 +422,7 @@ public class Html134861 extends AndromoActivity
                         }
                     });
 
-                    AlertDialog dialog = builder.d();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 }
             }
@@ -447,7 +447,7 @@ public class Html134861 extends AndromoActivity
             loading = false;
             if (Html134861.this.refreshItem != null)
             {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Loading the blank page drops the back/forward list, so Back then leaves the activity
@@ -574,7 +574,7 @@ public class Html134861 extends AndromoActivity
             if ("tel".equals(scheme))
             {
                 launchIntentWithFallback(Intent.ACTION_DIAL,
-                    UriIntentBuilder.prepareUri(UrlUtils.getTelNumber(uri), 5432), R.string.dialer_not_available);
+                    UriIntentBuilder.buildUri(UrlUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
 
@@ -582,35 +582,35 @@ public class Html134861 extends AndromoActivity
             // path below.
             if (!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme)))
             {
-                Uri smsUri = UriIntentBuilder.prepareUri(uri, 5432);
+                Uri smsUri = UriIntentBuilder.buildUri(uri, 5432);
                 launchSchemeIntent(smsUri, scheme);
                 return true;
             }
 
             if ("mailto".equals(scheme))
             {
-                Uri mailUri = UriIntentBuilder.prepareUri(uri, 5418);
+                Uri mailUri = UriIntentBuilder.buildUri(uri, 5418);
                 launchIntentWithFallback(Intent.ACTION_VIEW, mailUri, R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme))
             {
-                Uri geoUri = UriIntentBuilder.prepareUri(uri, 5418);
+                Uri geoUri = UriIntentBuilder.buildUri(uri, 5418);
                 launchIntentWithFallback(Intent.ACTION_VIEW, geoUri, R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(scheme))
             {
-                Uri marketUri = UriIntentBuilder.prepareUri(uri, 5432);
+                Uri marketUri = UriIntentBuilder.buildUri(uri, 5432);
                 launchIntentWithFallback(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(scheme))
             {
-                Uri youtubeUri = UriIntentBuilder.prepareUri(uri, 5383);
+                Uri youtubeUri = UriIntentBuilder.buildUri(uri, 5383);
                 launchIntentWithFallback(Intent.ACTION_VIEW, youtubeUri, R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -649,7 +649,7 @@ public class Html134861 extends AndromoActivity
                     {
                         Toast.makeText(
                             getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UrlUtils.formatForDisplay(UrlUtils.getDisplayUrl(uri))),
+                            getString(R.string.failed_to_open_url, UrlUtils.sanitizeForDisplay(UrlUtils.getDisplayUrl(uri))),
                             Toast.LENGTH_SHORT
                         ).show();
                         lastOverrideUrl = urlStr;
@@ -787,11 +787,11 @@ public class Html134861 extends AndromoActivity
                         };
 
                         new AlertDialog.Builder(Html134861.this)
-                            .b(message)
-                            .a(dialogButtonListener)
-                            .b(dialogButtonListener)
-                            .a(cancelListener)
-                            .d().show();
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, dialogButtonListener)
+                            .setNegativeButton(android.R.string.cancel, dialogButtonListener)
+                            .setOnCancelListener(cancelListener)
+                            .create().show();
                     }
                     else
                     {

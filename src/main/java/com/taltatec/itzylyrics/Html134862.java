@@ -125,7 +125,7 @@ public class Html134862 extends AndromoActivity {
 
 		// themeIndex starts at -1, meaning unresolved, so the theme is looked up once per instance
 		// and a value already set is kept.
-		if (themeIndex == -1) themeIndex = ThemeResolver.getThemeIndex(this);
+		if (themeIndex == -1) themeIndex = ThemeResolver.resolveThemeId(this);
 		setToolbarTitle(R.string.Html134862_activity_title);
 
 		// CookieSyncManager.getInstance() throws IllegalStateException unless createInstance() ran
@@ -177,7 +177,7 @@ public class Html134862 extends AndromoActivity {
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
-					IntentUtils.openUrl(webView.getContext(), url);
+					IntentUtils.openInBrowser(webView.getContext(), url);
 				}                
 			}});
 		String navigationPage = "";
@@ -239,7 +239,7 @@ public class Html134862 extends AndromoActivity {
 	/** Updates the refresh item to show that a page is loading. */
 	protected final void animateRefreshItem(){
 		if(refreshItem != null){
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -398,12 +398,12 @@ public class Html134862 extends AndromoActivity {
 					return;
 
 				//display an alert and allow retry 
-				android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html134862.this);
-				builder.a("No Internet connection");
-				builder.b("Please check your connection and try again.");
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html134862.this);
+				builder.setTitle("No Internet connection");
+				builder.setMessage("Please check your connection and try again.");
 
 				//set proceed button
-				builder.a("Retry", new DialogInterface.OnClickListener() {
+				builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialog, int which) {
 							//load the last page again.
@@ -412,12 +412,12 @@ public class Html134862 extends AndromoActivity {
 						}});
 
 				//set cancel button
-				builder.b("Cancel", new DialogInterface.OnClickListener() {@Override public final void onClick(DialogInterface dialog, int which) {
+				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {@Override public final void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}});
 
 				//actually show the alert
-				builder.d().show();
+				builder.create().show();
 			} 
 		}
 
@@ -439,7 +439,7 @@ public class Html134862 extends AndromoActivity {
 			pageLoading = false;
 			//reset the refresh item.
 			if(refreshItem != null)
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 
 			// Cookies are flushed after every finished page so they are not lost if the process
 			// ends.
@@ -509,7 +509,7 @@ public class Html134862 extends AndromoActivity {
 		private boolean launchIntentForUri(Uri dialUri, String scheme){
 			lastRequestedUrl = dialUri.toString();
 			try {
-				Intent intent = IntentUtils.buildSmsIntent(dialUri, scheme);
+				Intent intent = IntentUtils.createSmsIntent(dialUri, scheme);
 				Html134862.this.startActivity(intent);
 
 				return true;
@@ -532,8 +532,8 @@ public class Html134862 extends AndromoActivity {
 			String scheme = uri.getScheme();
 			String urlString = uri.toString();
 
-			if (UrlUtils.isInternalLink(uri)) {
-				if (!IntentUtils.openInternalUri(Html134862.this, uri)) {
+			if (UrlUtils.isAndromoUri(uri)) {
+				if (!IntentUtils.openAndromoUri(Html134862.this, uri)) {
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastRequestedUrl = uri.toString();
@@ -543,30 +543,30 @@ public class Html134862 extends AndromoActivity {
 				// The result of the launch is ignored: the URL is always consumed, and a failure
 				// is reported only by the toast.
 				startActivityForUri(Intent.ACTION_DIAL,
-						UriIntentBuilder.rewrite(UrlUtils.toDialUri(uri), 5432),
+						UriIntentBuilder.buildUri(UrlUtils.toDialUri(uri), 5432),
 						R.string.dialer_not_available);
 				return true;
 			} else if (!externalHandlingEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				launchIntentForUri(UriIntentBuilder.rewrite(uri, 5432), scheme);
+				launchIntentForUri(UriIntentBuilder.buildUri(uri, 5432), scheme);
 				return true;
 			} else if ("mailto".equals(scheme)){
 				startActivityForUri(Intent.ACTION_VIEW,
-						UriIntentBuilder.rewrite(uri, 5418),
+						UriIntentBuilder.buildUri(uri, 5418),
 						R.string.no_email_clients_configured);
 				return true;
 			} else if ("geo".equals(scheme)) {
 				startActivityForUri(Intent.ACTION_VIEW,
-						UriIntentBuilder.rewrite(uri, 5418),
+						UriIntentBuilder.buildUri(uri, 5418),
 						R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if ("market".equals(scheme)) {
 				startActivityForUri(Intent.ACTION_VIEW,
-						UriIntentBuilder.rewrite(uri, 5432),
+						UriIntentBuilder.buildUri(uri, 5432),
 						R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
 				startActivityForUri(Intent.ACTION_VIEW,
-						UriIntentBuilder.rewrite(uri, 5383),
+						UriIntentBuilder.buildUri(uri, 5383),
 						R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -577,16 +577,16 @@ public class Html134862 extends AndromoActivity {
 				String redirectUrl = null;
 				Uri redirectUri = null;
 				try {
-					if(UrlUtils.isHandledInternally(uri)){
+					if(UrlUtils.isWebUri(uri)){
 						lastRequestedUrl = urlString;
 						return false;
 					}
 
-					redirectUri = UriIntentBuilder.redirect(uri);
+					redirectUri = UriIntentBuilder.toBrowsableUri(uri);
 					redirectUrl = redirectUri.toString();
 
 					try {
-						IntentUtils.openUrl(view.getContext(), redirectUrl);
+						IntentUtils.openInBrowser(view.getContext(), redirectUrl);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(getApplicationContext(),
 								R.string.no_app_found_to_open_url,
@@ -600,9 +600,9 @@ public class Html134862 extends AndromoActivity {
 					// The toast names the original URL if it is handled internally, the redirect
 					// if one was computed, and the original otherwise. lastRequestedUrl follows
 					// the same choice.
-					if(UrlUtils.isHandledInternally(uri)){
+					if(UrlUtils.isWebUri(uri)){
 						Toast toast = Toast.makeText(getApplicationContext(),
-								getString(R.string.failed_to_open_url, UrlUtils.cleanUrl(UrlUtils.getDisplayUrl(uri))),
+								getString(R.string.failed_to_open_url, UrlUtils.sanitizeForDisplay(UrlUtils.getDisplayUrl(uri))),
 								Toast.LENGTH_SHORT);
 						toast.show();
 						lastRequestedUrl = urlString;
@@ -684,9 +684,9 @@ public class Html134862 extends AndromoActivity {
 			// Both fine and coarse location must already be granted to answer at once; otherwise
 			// the answer waits for the permission flow.
 			if (geolocationEnabled) {
-				if (android.support.v4.content.c.checkSelfPermission(Html134862.this, 
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Html134862.this, 
 						Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-						android.support.v4.content.c.checkSelfPermission(Html134862.this, 
+						android.support.v4.content.ContextCompat.checkSelfPermission(Html134862.this, 
 								Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					callback.invoke(origin, true, false);
 				}else{
@@ -728,12 +728,12 @@ public class Html134862 extends AndromoActivity {
 							}
 						};
 
-						new android.support.v7.app.c.a_2(Html134862.this)
-						.b(rationale)
-						.a(buttonListener)
-						.b(buttonListener)
-						.a(onCancel)
-						.d()
+						new android.support.v7.app.AlertDialog.Builder(Html134862.this)
+						.setMessage(rationale)
+						.setPositiveButton(android.R.string.ok, buttonListener)
+						.setNegativeButton(android.R.string.cancel, buttonListener)
+						.setOnCancelListener(onCancel)
+						.create()
 						.show();
 					}/* endif (geolocation permissions) */
 				}/* end else (we don't have permission) */

@@ -19,7 +19,7 @@ public abstract class InterstitialHelperBase {
 	private Runnable pendingAction;
 
 	static Context appContext;
-	static android.support.v4.content.f localBroadcastManager;
+	static android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 	static AudioServiceReceiver audioReceiver;
 	static boolean awaitingAudioItem;
 	static AudioItem pendingAudioItem;
