@@ -70,31 +70,27 @@ public class ImageLoader {
         return null;
     }
 
+    /** Decodes the asset, scaled down to fit the texture limits when they are known. */
     private Bitmap decode(String assetPath) {
+        Bitmap bitmap;
         try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            if (TextureLimits.maxWidth > 0 && TextureLimits.maxHeight > 0) {
-                options.inJustDecodeBounds = true;
-                decode(assetPath, options);
-                options.inSampleSize = 1;
-                while (options.outWidth / options.inSampleSize > TextureLimits.maxWidth
-                        || options.outHeight / options.inSampleSize > TextureLimits.maxHeight) {
-                    options.inSampleSize *= 2;
-                }
-                options.inJustDecodeBounds = false;
+            InputStream in = context.getAssets().open(assetPath);
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
             }
-            return decode(assetPath, options);
         } catch (IOException e) {
             return null;
         }
-    }
-
-    private Bitmap decode(String assetPath, BitmapFactory.Options options) throws IOException {
-        InputStream in = context.getAssets().open(assetPath);
-        try {
-            return BitmapFactory.decodeStream(in, null, options);
-        } finally {
-            in.close();
+        if (bitmap != null && TextureLimits.maxWidth > 0 && TextureLimits.maxHeight > 0) {
+            float scale = Math.min((float) TextureLimits.maxWidth / bitmap.getWidth(),
+                    (float) TextureLimits.maxHeight / bitmap.getHeight());
+            if (scale < 1) {
+                bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),
+                        Math.max(1, (int) (bitmap.getHeight() * scale)), true);
+            }
         }
+        return bitmap;
     }
 }
