@@ -2,6 +2,7 @@ package com.taltatec.itzylyrics;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -308,5 +309,16 @@ public class GalleryTest {
         assertTrue(bitmap.getWidth() <= 100 && bitmap.getHeight() <= 100);
         assertShowsPhoto(2, view);
         assertSame(view.getDrawable(), ImageLoader.getInstance(app).load(path, new ImageTarget(view, path)));
+    }
+
+    @Test
+    public void wallpaperIsOfferedOnlyWhereTheDeviceTakesAndAllowsOne() {
+        org.robolectric.shadows.ShadowWallpaperManager wallpapers = shadowOf(android.app.WallpaperManager.getInstance(app));
+        assertFalse(IntentUtils.isWallpaperDisabled());
+        wallpapers.setIsSetWallpaperAllowed(false);
+        assertTrue(IntentUtils.isWallpaperDisabled());
+        wallpapers.setIsSetWallpaperAllowed(true);
+        wallpapers.setIsWallpaperSupported(false);
+        assertTrue(IntentUtils.isWallpaperDisabled());
     }
 }

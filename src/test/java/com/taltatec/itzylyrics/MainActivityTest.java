@@ -1,10 +1,10 @@
 package com.taltatec.itzylyrics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.app.ActionBar;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -25,7 +25,8 @@ public class MainActivityTest {
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], list.getAdapter().getItem(i));
         }
-        assertFalse("the home screen has no Up", home.isParentReachable());
+        assertEquals("the home screen has no Up", 0,
+                home.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
 
         ShadowListView shadowList = shadowOf(list);
         shadowList.populateItems();
