@@ -87,9 +87,9 @@ public class HtmlArchiveTest {
 
     @Test
     public void navigationPageExtraOpensThatPage() {
-        Intent intent = new Intent().putExtra("com.taltatec.itzylyrics.NAVIGATION_PAGE", "/index.html");
+        Intent intent = new Intent().putExtra("com.taltatec.itzylyrics.NAVIGATION_PAGE", "/second.html");
         Activity activity = start(intent).get();
-        assertEquals("file:///android_asset/" + name + "/index.html", shadowOf(webView(activity)).getLastLoadedUrl());
+        assertEquals("file:///android_asset/" + name + "/second.html", shadowOf(webView(activity)).getLastLoadedUrl());
     }
 
     @Test

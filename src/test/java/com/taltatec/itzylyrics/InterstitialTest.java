@@ -2,16 +2,13 @@ package com.taltatec.itzylyrics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,15 +41,6 @@ public class InterstitialTest {
         public void run() {
             runs++;
         }
-    }
-
-    @Test
-    public void aScreenStartedBehindTheStandInAdStartsOnce() {
-        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent archive = new Intent(home, Html134859.class);
-        ActivityLauncher.start(home, archive);
-        assertEquals(archive, shadowOf(home).getNextStartedActivity());
-        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.taltatec.itzylyrics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,6 +34,7 @@ public class MainActivityTest {
         shadowList.performItemClick(1);
         Intent archive = shadowOf(home).getNextStartedActivity();
         assertEquals(Html134860.class.getName(), archive.getComponent().getClassName());
+        assertNull("started once, behind the stand-in interstitial", shadowOf(home).getNextStartedActivity());
 
         shadowList.performItemClick(5);
         Intent store = shadowOf(home).getNextStartedActivity();
