@@ -561,7 +561,7 @@ public class Html134859 extends AndromoActivity
             htmlPageOverride = startingIntent.getStringExtra("com.taltatec.itzylyrics.NAVIGATION_PAGE");
         }
 
-        if (htmlPageOverride != null && !htmlPageOverride.equals("")) {
+        if (savedInstanceState == null && htmlPageOverride != null && !htmlPageOverride.equals("")) {
             String url = "file:///android_asset/Html134859" + htmlPageOverride;
             webView.loadUrl(url);
         }
@@ -579,6 +579,7 @@ public class Html134859 extends AndromoActivity
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         // webView is null after the render process is gone, so nothing is saved then.
         if (webView != null) {
             webView.saveState(outState);
@@ -629,7 +630,7 @@ public class Html134859 extends AndromoActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // This allows the back button to work with the webkit browser if applicable.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -700,6 +701,9 @@ public class Html134859 extends AndromoActivity
     public void onDestroy()
     {
         super.onDestroy();
+        if (webView != null) {
+            webView.destroy();
+        }
     }
 
     @Override

@@ -157,9 +157,9 @@ public class Html134860 extends AndromoActivity {
             navigationPage = intent.getStringExtra("com.taltatec.itzylyrics.NAVIGATION_PAGE");
         }
         // The extra is appended straight after "Html134860" with no separator, so it has to begin
-        // with "/" to name a file inside that folder. A valid extra wins over saved state, and
-        // saved state wins over the default page.
-        if (navigationPage != null && !navigationPage.equals("")
+        // with "/" to name a file inside that folder. Saved state wins over a valid extra, and a
+        // valid extra wins over the default page.
+        if (savedInstanceState == null && navigationPage != null && !navigationPage.equals("")
                 && isWithinAssetFolder("file:///android_asset/Html134860" + navigationPage)) {
             String url = "file:///android_asset/Html134860" + navigationPage;
             webView.loadUrl(url);
@@ -187,9 +187,9 @@ public class Html134860 extends AndromoActivity {
     }
 
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
-            // The saved WebView state is what onCreate restores when no navigation page extra is
-            // given.
+            // The saved WebView state is what onCreate restores when the activity is recreated.
             webView.saveState(outState);
         }
     }
@@ -234,7 +234,7 @@ public class Html134860 extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back walks the WebView history first and only leaves the activity when there is nothing
         // left to go back to.
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -292,6 +292,9 @@ public class Html134860 extends AndromoActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (webView != null) {
+            webView.destroy();
+        }
     }
 
     @Override

@@ -177,15 +177,15 @@ public class Html134861 extends AndromoActivity
         {
             initialPage = launchIntent.getStringExtra("com.taltatec.itzylyrics.NAVIGATION_PAGE");
         }
-        if (initialPage != null && !initialPage.equals(""))
+        if (savedInstanceState == null && initialPage != null && !initialPage.equals(""))
         {
             String initialUrl = "file:///android_asset/Html134861" + initialPage;
             webView.loadUrl(initialUrl);
         }
         else
         {
-            // A page extra takes priority over saved state. Because a recreated activity keeps its
-            // launch intent, it reloads that asset page rather than restoring history.
+            // Saved state takes priority over a page extra: a recreated activity keeps its launch
+            // intent, but restores its history rather than reloading that asset page.
             if (savedInstanceState != null)
             {
                 webView.restoreState(savedInstanceState);
@@ -203,6 +203,7 @@ public class Html134861 extends AndromoActivity
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         if (webView != null)
         {
             webView.saveState(outState);
@@ -255,7 +256,7 @@ public class Html134861 extends AndromoActivity
     {
         // Back steps through in-page history first and leaves the activity only when there is
         // none.
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack())
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack())
         {
             webView.goBack();
             return true;
@@ -325,6 +326,10 @@ public class Html134861 extends AndromoActivity
     public void onDestroy()
     {
         super.onDestroy();
+        if (webView != null)
+        {
+            webView.destroy();
+        }
     }
 
     @Override

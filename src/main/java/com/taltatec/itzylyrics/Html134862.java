@@ -184,12 +184,12 @@ public class Html134862 extends AndromoActivity {
 		Intent intent = getIntent();
 		if (intent != null)
 			navigationPage = intent.getStringExtra("com.taltatec.itzylyrics.NAVIGATION_PAGE");
-		if (navigationPage != null && !navigationPage.equals("")){
+		if (savedInstanceState == null && navigationPage != null && !navigationPage.equals("")){
 			String url = "file:///android_asset/Html134862" + navigationPage;
 			webView.loadUrl(url);
 		}else {
-			// Saved WebView state is used only when no navigation page was requested, so an
-			// explicit page always wins over restored history.
+			// Saved WebView state wins over a requested navigation page, which a recreated
+			// activity still carries in its intent.
 			if (savedInstanceState != null)
 				webView.restoreState(savedInstanceState);
 			else
@@ -200,6 +200,7 @@ public class Html134862 extends AndromoActivity {
 	}
 
 	@Override public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// webView is null once the render process is gone, so its state is saved only while it
 		// exists.
 		if (webView != null) webView.saveState(outState);
@@ -247,7 +248,7 @@ public class Html134862 extends AndromoActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		//if the key back is pressed and the webview can go back, go back.
 		//otherwise, handle the back button as normal.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
@@ -311,6 +312,7 @@ public class Html134862 extends AndromoActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (webView != null) webView.destroy();
 	}
 
 	@Override

@@ -265,4 +265,15 @@ public class HtmlArchiveTest {
         assertEquals(1, shadowOf(restored).getGoBackInvocations());
         assertEquals(startPage(), restored.getUrl());
     }
+
+    @Test
+    public void backAfterTheRendererDiesGoesToTheActivity() {
+        Activity activity = start(null).get();
+        assertTrue(client(activity).onRenderProcessGone(webView(activity), null));
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        // The activity's own back handling starts tracking the key, so its release closes the screen.
+        assertTrue((back.getFlags() & KeyEvent.FLAG_START_TRACKING) != 0);
+    }
 }
