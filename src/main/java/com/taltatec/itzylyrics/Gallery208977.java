@@ -340,7 +340,7 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
         final Resources resources = this.getResources();
         final String[] photoFiles = resources.getStringArray(R.array.Gallery208977_photo_files);
         // An empty entry gives an empty path; every caller checks for it before use.
-        if (photoFiles[position] != "") {
+        if (!photoFiles[position].equals("")) {
             // Example: "a.jpg" becomes "Gallery208977/gallery_2/a.jpg". This must match the path
             // built in PhotoAdapter.onBindViewHolder.
             final String path = "Gallery208977/gallery_2/" + photoFiles[position];
@@ -368,7 +368,11 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
                         // Set before setStream so the change broadcast finds it.
                         wallpaperPending = true;
                         final InputStream wallpaper = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(wallpaper);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(wallpaper);
+                        } finally {
+                            wallpaper.close();
+                        }
                         getActivityTitleForAnalytics();
                     }
 
@@ -416,7 +420,11 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
                             if (path != "") {
                                 wallpaperPending = true;
                                 final InputStream wallpaper = getResources().getAssets().open(path);
-                                WallpaperManager.getInstance(this).setStream(wallpaper);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(wallpaper);
+                                } finally {
+                                    wallpaper.close();
+                                }
                                 getActivityTitleForAnalytics();
                             }
                         } catch (IOException ex) {
@@ -442,19 +450,25 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
                         new String[]{MediaStore.Images.Media._ID},
                         MediaStore.Images.Media.DATA + "=? ",
                         new String[]{filePath}, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    String.valueOf(id));
-            return uri;
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        String.valueOf(id));
+                return uri;
 
-        } else if (mediaFile.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, filePath);
-            Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            return uri;
-        } else {
-            return null;
+            } else if (mediaFile.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, filePath);
+                Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                return uri;
+            } else {
+                return null;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -541,9 +555,9 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A partial copy is removed, so the caller finds no file at the returned URI.
+                    destinationFile.delete();
                 }
-                // The file URI is returned even after an IOException. The copy may then be absent
-                // or partial.
                 return filePath;
             }
         }
