@@ -289,7 +289,7 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
 
                         } else {
                             // No explanation needed, we can request the permission.
-                            ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
+                            ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, PERMISSION_REQUEST_WALLPAPER);
 
                             // PERMISSION_REQUEST_WALLPAPER is an app-defined int constant. The callback method gets the
                             // result of the request.
@@ -358,7 +358,7 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
         if (wallpaperEnabled) {
             // The chooser route copies the photo to public storage first. The direct route streams
             // the asset to WallpaperManager with no copy.
-            if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser()) {
                 openSetAsChooser(position);
             } else {
                 try {
@@ -516,7 +516,7 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
 
                 File destinationDir = null;
 
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // Saved in a subfolder of the public Pictures directory;
                     // getExternalStoragePublicDirectory needs API 8.
                     destinationDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "ITZY Lyrics");

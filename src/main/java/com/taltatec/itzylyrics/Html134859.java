@@ -558,7 +558,7 @@ public class Html134859 extends AndromoActivity
         String htmlPageOverride = "";
         Intent startingIntent = getIntent();
         if (startingIntent != null) {
-            htmlPageOverride = startingIntent.getStringExtra("com.taltatec.itzylyrics.NAVIGATION_PAGE");
+            htmlPageOverride = startingIntent.getStringExtra(IntentUtils.NAVIGATION_PAGE);
         }
 
         if (savedInstanceState == null && htmlPageOverride != null && !htmlPageOverride.equals("")) {

@@ -123,11 +123,11 @@ public class Html134860 extends AndromoActivity {
         CookieManager.getInstance().setAcceptCookie(true);
         CookieManager.setAcceptFileSchemeCookies(true);
         // Mixed-content mode and third-party cookies use API 21 methods.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         webView.getSettings().setBuiltInZoomControls(zoomEnabled);
@@ -154,7 +154,7 @@ public class Html134860 extends AndromoActivity {
         String navigationPage = "";
         Intent intent = getIntent();
         if (intent != null) {
-            navigationPage = intent.getStringExtra("com.taltatec.itzylyrics.NAVIGATION_PAGE");
+            navigationPage = intent.getStringExtra(IntentUtils.NAVIGATION_PAGE);
         }
         // The extra is appended straight after "Html134860" with no separator, so it has to begin
         // with "/" to name a file inside that folder. Saved state wins over a valid extra, and a
@@ -205,11 +205,11 @@ public class Html134860 extends AndromoActivity {
 
         boolean granted = false;
         // An empty grantResults array, which happens when the request is interrupted, counts as
-        // denied. Fine and coarse location must both be granted (0 is PERMISSION_GRANTED).
+        // denied. Fine and coarse location must both be granted.
         if (grantResults.length > 0) {
             boolean anyDenied = false;
             for (int result : grantResults) {
-                if (result != 0) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     anyDenied = true;
                     break;
                 }
@@ -493,7 +493,7 @@ public class Html134860 extends AndromoActivity {
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             error.getErrorCode();
             String failingUrl = request.getUrl().toString();
@@ -510,7 +510,7 @@ public class Html134860 extends AndromoActivity {
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return handleUrlScheme(view, request.getUrl());
         }
@@ -565,7 +565,7 @@ public class Html134860 extends AndromoActivity {
 
             if ("tel".equals(scheme)) {
                 Uri callUri = UriIntentBuilder.buildUri(UrlUtils.toDialUri(uri), 5432);
-                startActivityForUri("android.intent.action.DIAL", callUri, R.string.dialer_not_available);
+                startActivityForUri(Intent.ACTION_DIAL, callUri, R.string.dialer_not_available);
                 return true;
             }
 
@@ -577,22 +577,22 @@ public class Html134860 extends AndromoActivity {
             }
 
             if ("mailto".equals(scheme)) {
-                startActivityForUri("android.intent.action.VIEW", UriIntentBuilder.buildUri(uri, 5418), R.string.no_email_clients_configured);
+                startActivityForUri(Intent.ACTION_VIEW, UriIntentBuilder.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme)) {
-                startActivityForUri("android.intent.action.VIEW", UriIntentBuilder.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startActivityForUri(Intent.ACTION_VIEW, UriIntentBuilder.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(scheme)) {
-                startActivityForUri("android.intent.action.VIEW", UriIntentBuilder.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startActivityForUri(Intent.ACTION_VIEW, UriIntentBuilder.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(scheme)) {
-                startActivityForUri("android.intent.action.VIEW", UriIntentBuilder.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
+                startActivityForUri(Intent.ACTION_VIEW, UriIntentBuilder.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 

@@ -134,13 +134,13 @@ public class Html134861 extends AndromoActivity
         CookieManager.getInstance();
         CookieManager.setAcceptFileSchemeCookies(true);
         // The mixed content mode and the third-party cookie setting exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-        if (Build.VERSION.SDK_INT > 7)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
         {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
@@ -175,7 +175,7 @@ public class Html134861 extends AndromoActivity
         Intent launchIntent = getIntent();
         if (launchIntent != null)
         {
-            initialPage = launchIntent.getStringExtra("com.taltatec.itzylyrics.NAVIGATION_PAGE");
+            initialPage = launchIntent.getStringExtra(IntentUtils.NAVIGATION_PAGE);
         }
         if (savedInstanceState == null && initialPage != null && !initialPage.equals(""))
         {
@@ -474,7 +474,7 @@ public class Html134861 extends AndromoActivity
          * subresources, which the lastUrl comparison filters out.
          */
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
         {
             int errorCode = error.getErrorCode();
@@ -505,7 +505,7 @@ public class Html134861 extends AndromoActivity
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
         {
             return shouldHandleUrl(view, request.getUrl());
@@ -757,7 +757,7 @@ public class Html134861 extends AndromoActivity
                     pendingGeoOrigin = origin;
 
                     // The explanation dialog appears when the system says a rationale should be
-                    // shown. The negative button (-2) denies, the positive button (-1) asks the
+                    // shown. The negative button denies, the positive button asks the
                     // system, and cancelling the dialog denies.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(Html134861.this,
                         Manifest.permission.ACCESS_FINE_LOCATION) ||
@@ -772,10 +772,10 @@ public class Html134861 extends AndromoActivity
                             {
                                 switch (which)
                                 {
-                                    case -2:
+                                    case DialogInterface.BUTTON_NEGATIVE:
                                         pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                         break;
-                                    case -1:
+                                    case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Html134861.this,
                                             locationPermissions, 1);
                                         break;

@@ -150,12 +150,12 @@ public class Html134862 extends AndromoActivity {
 		CookieManager.setAcceptFileSchemeCookies(true);
 		// setMixedContentMode and setAcceptThirdPartyCookies exist only from API 21, so older
 		// devices keep the WebView defaults.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(
 					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView,true);
 		}
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 			webView.getSettings().setPluginState(PluginState.ON);
 		// The zoom and viewport settings all follow one flag; the on-screen zoom buttons stay
 		// hidden, so only pinch zoom is offered.
@@ -183,7 +183,7 @@ public class Html134862 extends AndromoActivity {
 		String navigationPage = "";
 		Intent intent = getIntent();
 		if (intent != null)
-			navigationPage = intent.getStringExtra("com.taltatec.itzylyrics.NAVIGATION_PAGE");
+			navigationPage = intent.getStringExtra(IntentUtils.NAVIGATION_PAGE);
 		if (savedInstanceState == null && navigationPage != null && !navigationPage.equals("")){
 			String url = "file:///android_asset/Html134862" + navigationPage;
 			webView.loadUrl(url);

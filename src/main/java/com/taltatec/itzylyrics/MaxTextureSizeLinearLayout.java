@@ -31,7 +31,7 @@ public class MaxTextureSizeLinearLayout extends LinearLayout {
 		super.onDraw(canvas);
 		// The maximum bitmap size getters exist only from API 14 and give a hardware limit only on
 		// an accelerated canvas.
-		if (android.os.Build.VERSION.SDK_INT >= 14 &&canvas.isHardwareAccelerated()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && canvas.isHardwareAccelerated()) {
 			TextureLimits.maxWidth = canvas.getMaximumBitmapWidth();
 			TextureLimits.maxHeight = canvas.getMaximumBitmapHeight();
 		}
