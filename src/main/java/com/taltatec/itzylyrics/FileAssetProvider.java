@@ -63,8 +63,7 @@ public class FileAssetProvider extends ContentProvider {
         try {
             // openFd only works on assets stored uncompressed. Any IOException ends in the
             // FileNotFoundException below.
-            AssetFileDescriptor afd = assetManager.openFd(path);
-            return afd;
+            return assetManager.openFd(path);
         } catch (IOException ignored) {
         }
 
@@ -79,8 +78,7 @@ public class FileAssetProvider extends ContentProvider {
         }
 
         try {
-            AssetFileDescriptor afd = assetManager.openFd(path);
-            return afd;
+            return assetManager.openFd(path);
         } catch (IOException ignored) {
         }
 

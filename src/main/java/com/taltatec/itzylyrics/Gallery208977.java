@@ -343,8 +343,7 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
         if (!photoFiles[position].equals("")) {
             // Example: "a.jpg" becomes "Gallery208977/gallery_2/a.jpg". This must match the path
             // built in PhotoAdapter.onBindViewHolder.
-            final String path = "Gallery208977/gallery_2/" + photoFiles[position];
-            return path;
+            return "Gallery208977/gallery_2/" + photoFiles[position];
         }
         return "";
     }
@@ -453,15 +452,13 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         String.valueOf(id));
-                return uri;
 
             } else if (mediaFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
-                Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                return uri;
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 return null;
             }
@@ -638,7 +635,7 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
                 // The path after the authority is the asset path; FileAssetProvider strips the
                 // leading slash and opens it. An empty path returns null, and the caller checks
                 // for it.
-                Uri uri = Uri.parse("content://com.taltatec.itzylyrics.provider.FileAssetProvider/".concat(String.valueOf(filePath)));
+                Uri uri = Uri.parse("content://com.taltatec.itzylyrics.provider.FileAssetProvider/".concat(filePath));
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 chooserIntent = Intent.createChooser(share, getString(R.string.share_using));
             }
@@ -715,7 +712,7 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
                     // at once, it is shown now and the tag cleared.
                     photoViewHolder.thumbnail.setTag(image);
 
-                    BitmapDrawable thumbnail = imageLoader.load((String) image, target);
+                    BitmapDrawable thumbnail = imageLoader.load(image, target);
 
                     if (thumbnail != null) {
                         photoViewHolder.thumbnail.setImageDrawable(thumbnail);

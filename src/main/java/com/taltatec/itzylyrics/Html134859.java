@@ -137,7 +137,6 @@ public class Html134859 extends AndromoActivity
         @TargetApi(Build.VERSION_CODES.N)
         @Override public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
         {
-            int errorCode = error.getErrorCode();
             showRetryDialog(view, request.getUrl().toString());
         }
 

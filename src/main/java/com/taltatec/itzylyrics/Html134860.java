@@ -495,7 +495,6 @@ public class Html134860 extends AndromoActivity {
         @Override
         @TargetApi(Build.VERSION_CODES.N)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            error.getErrorCode();
             String failingUrl = request.getUrl().toString();
             showConnectionErrorDialog(view, failingUrl);
         }

@@ -131,7 +131,6 @@ public class Html134861 extends AndromoActivity
         webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         webView.getSettings().setDomStorageEnabled(true);
         CookieManager.getInstance().setAcceptCookie(true);
-        CookieManager.getInstance();
         CookieManager.setAcceptFileSchemeCookies(true);
         // The mixed content mode and the third-party cookie setting exist only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -477,7 +476,6 @@ public class Html134861 extends AndromoActivity
         @TargetApi(Build.VERSION_CODES.N)
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
         {
-            int errorCode = error.getErrorCode();
             handleLoadError(view, request.getUrl().toString());
         }
 

@@ -382,7 +382,6 @@ public class Html134862 extends AndromoActivity {
 		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-			error.getErrorCode();
 			showOfflineRetryDialog(view, request.getUrl().toString());
 		}
 

@@ -66,7 +66,7 @@ public abstract class InterstitialHelperBase {
 	 */
 	public String getPlacementName(){
 		return "developer_forgot_about_this_one";
-	};
+	}
 
 	/**
 	 * Indicates if this interstitial ad helper is enabled.

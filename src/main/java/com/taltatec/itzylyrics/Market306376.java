@@ -8,7 +8,7 @@ import android.widget.Toast;
 public class Market306376 {
 	public void runIntent(Context context){
 
-		Context appContext = (Context)context.getApplicationContext();
+		Context appContext = context.getApplicationContext();
 		Resources res = appContext.getResources();
 		String sublink = res.getString(R.string.Market306376_sublink);
 
