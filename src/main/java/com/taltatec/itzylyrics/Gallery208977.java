@@ -20,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -266,7 +268,7 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
                     selectedPosition = id;
 
                     // Request the permission.
-                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             final String title = getString(R.string.file_save_permission_request);
 
@@ -285,7 +287,7 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
                                     }
                                 }
                             };
-                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(title).setPositiveButton(android.R.string.ok, positiveButtonListener).setNegativeButton(android.R.string.cancel, positiveButtonListener).create().show();
+                            new AlertDialog.Builder(this).setMessage(title).setPositiveButton(android.R.string.ok, positiveButtonListener).setNegativeButton(android.R.string.cancel, positiveButtonListener).create().show();
 
                         } else {
                             // No explanation needed, we can request the permission.
@@ -701,7 +703,7 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
         }
 
         @Override
-        public final void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder viewHolder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             final PhotoViewHolder photoViewHolder = (PhotoViewHolder) viewHolder;
 
             if (photoViewHolder != null) {

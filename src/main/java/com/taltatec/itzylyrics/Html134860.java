@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -227,7 +230,7 @@ public class Html134860 extends AndromoActivity {
 
     protected final void startRefreshSpinner() {
         if (refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -352,8 +355,8 @@ public class Html134860 extends AndromoActivity {
 
             // The page is granted location only when both fine and coarse permissions are already
             // held.
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(Html134860.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.ContextCompat.checkSelfPermission(Html134860.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(Html134860.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(Html134860.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
                 return;
             }
@@ -396,7 +399,7 @@ public class Html134860 extends AndromoActivity {
                     pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
                 }
             };
-            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html134860.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(Html134860.this);
             builder.setMessage(message)
                     .setPositiveButton(android.R.string.ok, clickListener)
                     .setNegativeButton(android.R.string.cancel, clickListener)
@@ -444,7 +447,7 @@ public class Html134860 extends AndromoActivity {
                 return;
             }
 
-            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html134860.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(Html134860.this);
             builder.setTitle("No Internet connection");
             builder.setMessage("Please check your connection and try again.");
             builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
@@ -478,7 +481,7 @@ public class Html134860 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             isPageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history once the blank placeholder loads stops back from returning to it.

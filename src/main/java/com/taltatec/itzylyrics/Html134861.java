@@ -195,7 +195,7 @@ public class Html134861 extends AndromoActivity
             }
         }
 
-        AdBannerHelper.loadBanner(this, (android.widget.LinearLayout)findViewById(R.id.contentAdLayout),
+        AdBannerHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout),
             AdPlacement.NONE);
     }
 
@@ -350,7 +350,7 @@ public class Html134861 extends AndromoActivity
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdBannerHelper.loadBanner(this, (android.widget.LinearLayout)findViewById(R.id.contentAdLayout),
+        AdBannerHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout),
             AdPlacement.NONE);
     }
 

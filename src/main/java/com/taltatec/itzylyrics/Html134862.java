@@ -12,6 +12,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -240,7 +243,7 @@ public class Html134862 extends AndromoActivity {
 	/** Updates the refresh item to show that a page is loading. */
 	protected final void animateRefreshItem(){
 		if(refreshItem != null){
-			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -399,7 +402,7 @@ public class Html134862 extends AndromoActivity {
 					return;
 
 				//display an alert and allow retry 
-				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html134862.this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(Html134862.this);
 				builder.setTitle("No Internet connection");
 				builder.setMessage("Please check your connection and try again.");
 
@@ -440,7 +443,7 @@ public class Html134862 extends AndromoActivity {
 			pageLoading = false;
 			//reset the refresh item.
 			if(refreshItem != null)
-				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 
 			// Cookies are flushed after every finished page so they are not lost if the process
 			// ends.
@@ -685,9 +688,9 @@ public class Html134862 extends AndromoActivity {
 			// Both fine and coarse location must already be granted to answer at once; otherwise
 			// the answer waits for the permission flow.
 			if (geolocationEnabled) {
-				if (android.support.v4.content.ContextCompat.checkSelfPermission(Html134862.this, 
+				if (ContextCompat.checkSelfPermission(Html134862.this, 
 						Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-						android.support.v4.content.ContextCompat.checkSelfPermission(Html134862.this, 
+						ContextCompat.checkSelfPermission(Html134862.this, 
 								Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					callback.invoke(origin, true, false);
 				}else{
@@ -729,7 +732,7 @@ public class Html134862 extends AndromoActivity {
 							}
 						};
 
-						new android.support.v7.app.AlertDialog.Builder(Html134862.this)
+						new AlertDialog.Builder(Html134862.this)
 						.setMessage(rationale)
 						.setPositiveButton(android.R.string.ok, buttonListener)
 						.setNegativeButton(android.R.string.cancel, buttonListener)

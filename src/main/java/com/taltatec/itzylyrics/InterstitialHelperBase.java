@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Abstract base class for behavior used in InterstitialHelper subclasses.
@@ -19,7 +20,7 @@ public abstract class InterstitialHelperBase {
 	private Runnable pendingAction;
 
 	static Context appContext;
-	static android.support.v4.content.LocalBroadcastManager localBroadcastManager;
+	static LocalBroadcastManager localBroadcastManager;
 	static AudioServiceReceiver audioReceiver;
 	static boolean awaitingAudioItem;
 	static AudioItem pendingAudioItem;
