@@ -31,18 +31,18 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri arg0, String arg1, String[] arg2) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public String getType(Uri arg0) {
+    public String getType(Uri uri) {
         // Every URI reports JPEG, whatever the asset's extension.
         return "image/jpeg";
     }
 
     @Override
-    public Uri insert(Uri arg0, ContentValues arg1) {
+    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
@@ -127,7 +127,7 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri arg0, ContentValues arg1, String arg2, String[] arg3) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 

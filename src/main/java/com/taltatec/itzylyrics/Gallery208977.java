@@ -63,7 +63,7 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
     /**
      * -1 means not yet resolved; onCreate fills it from ThemeResolver.
      */
-    int initialIndex = -1;
+    int themeId = -1;
 
     private int lastIndex = -1;
 
@@ -144,8 +144,8 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
 
-        if (initialIndex == -1) {
-            initialIndex = ThemeResolver.resolveThemeId(this);
+        if (themeId == -1) {
+            themeId = ThemeResolver.resolveThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery208977_activity_title);
@@ -487,9 +487,9 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
                 Uri filePath = null;
                 String fileName = uri.getLastPathSegment();
 
-                String extention;
+                String extension;
                 // Includes the dot: "a.png" gives ".png".
-                extention = fileName.substring(fileName.lastIndexOf("."));
+                extension = fileName.substring(fileName.lastIndexOf("."));
 
                 String baseName = "image";
 
@@ -499,16 +499,16 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
                     baseName = "wallpaper";
 
                     if (fileName != null && !"".equals(fileName)) {
-                        extention = fileName.substring(fileName.lastIndexOf("."));
+                        extension = fileName.substring(fileName.lastIndexOf("."));
                     } else {
-                        extention = ".jpg";
+                        extension = ".jpg";
                     }
 
                 } else {
                     if (fileName != null && !"".equals(fileName)) {
                         baseName = fileName;
                     } else {
-                        extention = ".jpg";
+                        extension = ".jpg";
                     }
 
                 }
@@ -526,11 +526,11 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
                     destinationDir.mkdirs();
                 }
 
-                String desrinationDirPath = destinationDir.getAbsolutePath();
+                String destinationDirPath = destinationDir.getAbsolutePath();
                 String destinationPath = null;
 
-                if (desrinationDirPath != null) {
-                    destinationPath = buildUniqueFilePath(desrinationDirPath, baseName, extention);
+                if (destinationDirPath != null) {
+                    destinationPath = buildUniqueFilePath(destinationDirPath, baseName, extension);
                 }
 
                 File destinationFile = null;

@@ -276,7 +276,7 @@ public class Html134859 extends AndromoActivity
                 }
 
                 // Reached only if an exception escaped the block above. fallbackUri is non-null
-                // only when toFallbackUri succeeded before the failure.
+                // only when toBrowsableUri succeeded before the failure.
                 if (UrlUtils.isWebUri(uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.sanitizeForDisplay(UrlUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                     lastUrl = urlString;

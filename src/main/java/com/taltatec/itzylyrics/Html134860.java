@@ -645,11 +645,11 @@ public class Html134860 extends AndromoActivity {
                 return false;
             } else {
                 // On about:blank, re-dispatch the last special-scheme URL or reload the last page.
-                boolean isAndromoScheme = false;
+                boolean hasSpecialScheme = false;
                 Uri lastUrlUri = Uri.parse(lastUrl);
                 if (lastUrlUri != null) {
                     String lastScheme = lastUrlUri.getScheme();
-                    isAndromoScheme = "andromo".equals(lastScheme)
+                    hasSpecialScheme = "andromo".equals(lastScheme)
                             || "tel".equals(lastScheme)
                             || "mailto".equals(lastScheme)
                             || "geo".equals(lastScheme)
@@ -661,7 +661,7 @@ public class Html134860 extends AndromoActivity {
 
                 // A re-dispatched URI has one of the listed schemes, never "about", so the nested
                 // call can't reach this branch again.
-                if (isAndromoScheme) {
+                if (hasSpecialScheme) {
                     handleUrlScheme(view, lastUrlUri);
                 } else {
                     view.loadUrl(lastUrl);

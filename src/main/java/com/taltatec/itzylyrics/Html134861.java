@@ -40,7 +40,7 @@ import java.lang.reflect.Method;
 
 public class Html134861 extends AndromoActivity
 {
-    int themeColor = -1;
+    int themeId = -1;
     private int unusedCode = -1;
     WebView webView;
     MenuItem refreshItem;
@@ -104,10 +104,10 @@ public class Html134861 extends AndromoActivity
     {
         super.onCreate(savedInstanceState);
 
-        // -1 means no color has been assigned; only then is it taken from the theme.
-        if (themeColor == -1)
+        // -1 means no theme id has been resolved; only then is it looked up.
+        if (themeId == -1)
         {
-            themeColor = ThemeResolver.resolveThemeId(this);
+            themeId = ThemeResolver.resolveThemeId(this);
         }
 
         setToolbarTitle(R.string.Html134861_activity_title);
@@ -116,12 +116,12 @@ public class Html134861 extends AndromoActivity
         // instance existing first.
         CookieSyncManager.createInstance(this);
         webView = (WebView)findViewById(R.id.webView1);
-        webView.setWebChromeClient(new archiveChromeClient());
+        webView.setWebChromeClient(new ArchiveChromeClient());
         if (geolocationEnabled)
         {
             webView.getSettings().setGeolocationEnabled(true);
         }
-        webView.setWebViewClient(new archiveWebViewClient());
+        webView.setWebViewClient(new ArchiveWebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
@@ -371,7 +371,7 @@ public class Html134861 extends AndromoActivity
         }
     }
 
-    final class archiveWebViewClient extends WebViewClient
+    final class ArchiveWebViewClient extends WebViewClient
     {
         String lastOverrideUrl = "";
 
@@ -623,8 +623,8 @@ public class Html134861 extends AndromoActivity
             // that is available.
             if (useExternalHandler)
             {
-                Uri fileViewUri = null;
-                String fileViewUrl = null;
+                Uri browsableUri = null;
+                String browsableUrl = null;
                 try
                 {
                     if (UrlUtils.isWebUri(uri))
@@ -633,17 +633,17 @@ public class Html134861 extends AndromoActivity
                         return false;
                     }
 
-                    fileViewUri = UriIntentBuilder.toBrowsableUri(uri);
-                    fileViewUrl = fileViewUri.toString();
+                    browsableUri = UriIntentBuilder.toBrowsableUri(uri);
+                    browsableUrl = browsableUri.toString();
                     try
                     {
-                        IntentUtils.openInBrowser(view.getContext(), fileViewUrl);
+                        IntentUtils.openInBrowser(view.getContext(), browsableUrl);
                     }
                     catch (ActivityNotFoundException e)
                     {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
-                    lastOverrideUrl = fileViewUrl;
+                    lastOverrideUrl = browsableUrl;
                     return true;
                 }
                 catch (Exception e)
@@ -657,14 +657,14 @@ public class Html134861 extends AndromoActivity
                         ).show();
                         lastOverrideUrl = urlStr;
                     }
-                    else if (fileViewUri != null)
+                    else if (browsableUri != null)
                     {
                         Toast.makeText(
                             getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(fileViewUri)),
+                            getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(browsableUri)),
                             Toast.LENGTH_SHORT
                         ).show();
-                        lastOverrideUrl = fileViewUrl;
+                        lastOverrideUrl = browsableUrl;
                     }
                     else
                     {
@@ -723,7 +723,7 @@ public class Html134861 extends AndromoActivity
         }
     }
 
-    final class archiveChromeClient extends WebChromeClient
+    final class ArchiveChromeClient extends WebChromeClient
     {
         @Override
         public final void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater)

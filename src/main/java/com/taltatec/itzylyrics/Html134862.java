@@ -55,8 +55,8 @@ public class Html134862 extends AndromoActivity {
 	private String lastUrl;
 	/** Whether this activity is currently resumed or not. */
 	private boolean resumed;
-	/** Theme index resolved when the activity is created. */
-	int themeIndex = -1;
+	/** Theme resource id resolved when the activity is created. */
+	int themeId = -1;
 	private int unusedIndex = -1;
 	/** Whether links are opened outside of the web view. */
 	private boolean externalHandlingEnabled = false;
@@ -126,9 +126,9 @@ public class Html134862 extends AndromoActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// themeIndex starts at -1, meaning unresolved, so the theme is looked up once per instance
+		// themeId starts at -1, meaning unresolved, so the theme is looked up once per instance
 		// and a value already set is kept.
-		if (themeIndex == -1) themeIndex = ThemeResolver.resolveThemeId(this);
+		if (themeId == -1) themeId = ThemeResolver.resolveThemeId(this);
 		setToolbarTitle(R.string.Html134862_activity_title);
 
 		// CookieSyncManager.getInstance() throws IllegalStateException unless createInstance() ran
@@ -494,8 +494,8 @@ public class Html134862 extends AndromoActivity {
 			// again later.
 			lastRequestedUrl = target.toString();
 			try {
-				Intent redial = new Intent(action, target);
-				Html134862.this.startActivity(redial);
+				Intent intent = new Intent(action, target);
+				Html134862.this.startActivity(intent);
 				return true;
 			} catch (Exception e) {
 				if (failMessage != 0) {
@@ -510,10 +510,10 @@ public class Html134862 extends AndromoActivity {
 		/**
 		 * Starts the intent built for the given uri and scheme.
 		 * */
-		private boolean launchIntentForUri(Uri dialUri, String scheme){
-			lastRequestedUrl = dialUri.toString();
+		private boolean launchIntentForUri(Uri smsUri, String scheme){
+			lastRequestedUrl = smsUri.toString();
 			try {
-				Intent intent = IntentUtils.createSmsIntent(dialUri, scheme);
+				Intent intent = IntentUtils.createSmsIntent(smsUri, scheme);
 				Html134862.this.startActivity(intent);
 
 				return true;
@@ -640,24 +640,24 @@ public class Html134862 extends AndromoActivity {
 			else if ("about:blank".equalsIgnoreCase(urlString)){
 				//urls with a scheme handled here are dispatched again instead of
 				//being loaded in the web view.
-				Uri discoveredUri = Uri.parse(lastRequestedUrl);
+				Uri lastUri = Uri.parse(lastRequestedUrl);
 				// A URI sent back through handleUrlScheme always has one of the schemes listed
 				// below, never about:blank, so the recursive call cannot come back to this branch.
-				String delayRequestScheme = null;
+				String lastScheme = null;
 				boolean customHandling = false;
-				if(discoveredUri != null){
-					delayRequestScheme = discoveredUri.getScheme();
-					customHandling = "andromo".equals(delayRequestScheme)
-							|| "tel".equals(delayRequestScheme)
-							|| "mailto".equals(delayRequestScheme)
-							|| "geo".equals(delayRequestScheme)
-							|| "market".equals(delayRequestScheme)
-							|| "vnd.youtube".equals(delayRequestScheme)
-							|| "sms".equals(delayRequestScheme)
-							|| "smsto".equals(delayRequestScheme);
+				if(lastUri != null){
+					lastScheme = lastUri.getScheme();
+					customHandling = "andromo".equals(lastScheme)
+							|| "tel".equals(lastScheme)
+							|| "mailto".equals(lastScheme)
+							|| "geo".equals(lastScheme)
+							|| "market".equals(lastScheme)
+							|| "vnd.youtube".equals(lastScheme)
+							|| "sms".equals(lastScheme)
+							|| "smsto".equals(lastScheme);
 				}
 				if(customHandling){
-					handleUrlScheme(view, discoveredUri);
+					handleUrlScheme(view, lastUri);
 				}else{
 					view.loadUrl(lastRequestedUrl);
 				}
