@@ -65,8 +65,7 @@ public class Html134861 extends AndromoActivity
     @Override
     protected boolean isParentReachable()
     {
-        return sharedHelper.isReachable(this,
-"material");
+        return sharedHelper.isReachable(this, "material");
     }
 
     @Override
@@ -744,8 +743,7 @@ public class Html134861 extends AndromoActivity
                 // without asking.
                 if (fineResult == PackageManager.PERMISSION_GRANTED && coarseResult == PackageManager.PERMISSION_GRANTED)
                 {
-                    callback.invoke(origin,
- true, false);
+                    callback.invoke(origin, true, false);
                 }
                 else
                 {
