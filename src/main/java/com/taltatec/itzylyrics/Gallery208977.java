@@ -374,7 +374,6 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
                         } finally {
                             wallpaper.close();
                         }
-                        getActivityTitleForAnalytics();
                     }
 
                 } catch (IOException e) {
@@ -407,7 +406,6 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getActivityTitleForAnalytics();
 
                     try {
                         startActivity(chooserIntent);
@@ -426,7 +424,6 @@ public class Gallery208977 extends AndromoActivity implements ItemClickListener 
                                 } finally {
                                     wallpaper.close();
                                 }
-                                getActivityTitleForAnalytics();
                             }
                         } catch (IOException ex) {
                             wallpaperPending = false;
